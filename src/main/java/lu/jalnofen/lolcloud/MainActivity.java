@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.StrictMode;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,7 +45,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	private static final String WEBDAV_ROOT_PATH = "/";
 	private static final String DEFAULT_DOWNLOAD_PATH = Environment.getExternalStorageDirectory() + "/LOLCloudDownloads/";
 
-	private static final int REQUEST_CODE_NEW_ACCOUNT = 11;
+	static final int REQUEST_CODE_NEW_ACCOUNT = 11;
 	private static final int REQUEST_CODE_FILE_TO_UPLOAD = 15;
 
 	// UI
@@ -87,8 +88,9 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 		setContentView(R.layout.activity_main);
 
 		Updater updater = new Updater(this);
-		updater.setUpdateInfoLocation("http://203.0.113.10/LOLCloudUpdate/info.txt");
-		updater.setUpdatePackageLocation("http://203.0.113.10/LOLCloudUpdate/LOLCloud.apk");
+		String update_server = PreferenceManager.getDefaultSharedPreferences(this).getString("UpdateServer", "http://203.0.113.10/LOLCloudUpdate/");
+		updater.setUpdateInfoLocation(update_server + "info.txt");
+		updater.setUpdatePackageLocation(update_server + "LOLCloud.apk");
 		updater.update();
 		
 		// Storing a reference to the TextViews which will be used to

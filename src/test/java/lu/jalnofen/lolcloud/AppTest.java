@@ -1,0 +1,149 @@
+package lu.jalnofen.lolcloud;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.ListView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.UsernamePasswordCredentials;
+import org.apache.commons.httpclient.auth.AuthScope;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PutMethod;
+import org.apache.jackrabbit.webdav.client.methods.MkColMethod;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests share: a fresh install on each test (no account in memory or storage), the
+ * update check pointed at the local server, the project's WebDAV server (server/webdav.sh) and
+ * MainActivity started as the launcher starts it.
+ */
+public abstract class AppTest {
+
+    static final String HOST = "http://127.0.0.1";
+    static final int PORT = Integer.parseInt(System.getProperty("webdav.port", "8089"));
+    static final String USER = "lolcloud";
+    static final String PASSWORD = "lolcloud";
+
+    @Before
+    public void freshInstall() throws Exception {
+        // A new process: AccountManager reads its accounts from storage again
+        java.lang.reflect.Field accounts = AccountManager.class.getDeclaredField("_accounts");
+        accounts.setAccessible(true);
+        accounts.set(null, null);
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("UpdateServer", HOST + ":" + PORT + "/LOLCloudUpdate/").commit();
+        // The device's download folder
+        new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+    }
+
+    /** Starts the manifest's launcher activity with the launcher's intent. */
+    static MainActivity launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(MainActivity.class), intent);
+    }
+
+    static MainActivity launch(Class<? extends MainActivity> activity, Intent intent) {
+        MainActivity main = Robolectric.buildActivity(activity, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Stores an account as AccountActivity does and returns it. */
+    static Account storedAccount(Activity activity, String password) {
+        Account account = new Account("Local", HOST, PORT, USER, password);
+        AccountManager.getInstance(activity).addAccount(account);
+        AccountManager.getInstance(activity).setLastAccount(account);
+        return account;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the row of the list that shows this name, or fails when none does. */
+    static void tap(ListView list, String name, boolean longPress) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            String text = item instanceof String ? (String) item
+                    : item instanceof File ? ((File) item).getName()
+                    : ((lu.jalnofen.webdav.JalnofenWebdavRessource) item).getName();
+            if (text.equals(name)) {
+                if (longPress) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+                } else {
+                    list.performItemClick(null, i, i);
+                }
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    // The server, reached as a second client
+
+    static int server(HttpMethod method) throws Exception {
+        HttpClient client = new HttpClient();
+        client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(USER, PASSWORD));
+        method.setDoAuthentication(true);
+        try {
+            return client.executeMethod(method);
+        } finally {
+            method.releaseConnection();
+        }
+    }
+
+    static String url(String path) {
+        return HOST + ":" + PORT + path;
+    }
+
+    /** Makes a new, empty folder on the server and returns its name. */
+    static String serverFolder() throws Exception {
+        String name = "t" + System.nanoTime();
+        server(new MkColMethod(url("/" + name + "/")));
+        return name;
+    }
+
+    static void serverPut(String path, byte[] content) throws Exception {
+        PutMethod put = new PutMethod(url(path));
+        put.setRequestEntity(new ByteArrayRequestEntity(content));
+        server(put);
+    }
+
+    /** The file's bytes on the server, or null when it is not there. */
+    static byte[] serverGet(String path) throws Exception {
+        HttpClient client = new HttpClient();
+        client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(USER, PASSWORD));
+        GetMethod get = new GetMethod(url(path));
+        try {
+            return client.executeMethod(get) == 200 ? get.getResponseBody() : null;
+        } finally {
+            get.releaseConnection();
+        }
+    }
+}
