@@ -40,15 +40,19 @@ public abstract class AppTest {
 
     @Before
     public void freshInstall() throws Exception {
-        // A new process: AccountManager reads its accounts from storage again
-        java.lang.reflect.Field accounts = AccountManager.class.getDeclaredField("_accounts");
-        accounts.setAccessible(true);
-        accounts.set(null, null);
+        newProcess();
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("UpdateServer", HOST + ":" + PORT + "/LOLCloudUpdate/").commit();
         // The device's download folder
         new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+    }
+
+    /** A new process: AccountManager reads its accounts from storage again. */
+    static void newProcess() throws Exception {
+        java.lang.reflect.Field accounts = AccountManager.class.getDeclaredField("_accounts");
+        accounts.setAccessible(true);
+        accounts.set(null, null);
     }
 
     /** Starts the manifest's launcher activity with the launcher's intent. */
@@ -85,24 +89,30 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the row of the list that shows this name, or fails when none does. */
-    static void tap(ListView list, String name, boolean longPress) {
+    /** The names that the list shows, in its order. */
+    static java.util.List<String> names(ListView list) {
+        java.util.List<String> names = new java.util.ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
-            String text = item instanceof String ? (String) item
+            names.add(item instanceof String ? (String) item
                     : item instanceof File ? ((File) item).getName()
-                    : ((lu.jalnofen.webdav.JalnofenWebdavRessource) item).getName();
-            if (text.equals(name)) {
-                if (longPress) {
-                    list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
-                } else {
-                    list.performItemClick(null, i, i);
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
+                    : ((lu.jalnofen.webdav.JalnofenWebdavRessource) item).getName());
         }
-        throw new AssertionError(name + " not listed");
+        return names;
+    }
+
+    /** Taps the row of the list that shows this name, or fails when none does. */
+    static void tap(ListView list, String name, boolean longPress) {
+        int i = names(list).indexOf(name);
+        if (i < 0) {
+            throw new AssertionError(name + " not listed in " + names(list));
+        }
+        if (longPress) {
+            list.getOnItemLongClickListener().onItemLongClick(list, null, i, i);
+        } else {
+            list.performItemClick(null, i, i);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // The server, reached as a second client
