@@ -868,7 +868,7 @@ public class JalnofenWebdav
 		try
 		{
 			encoded_destination = URLEncoder.encode(destination,"UTF-8");
-			encoded_destination = encoded_destination.replaceAll("%2F", "/");
+			encoded_destination = encoded_destination.replaceAll("%2F", "/").replaceAll("\\+", "%20");
 		}
 		catch (UnsupportedEncodingException e)
 		{
