@@ -597,7 +597,7 @@ public class JalnofenWebdav
 				}
 				
 				content_length = Integer.parseInt(get_partial_method.getResponseHeader("Content-Length").getValue());
-				offset += range;
+				offset += content_length;
 				
 				output_file_stream.write(get_partial_method.getResponseBody());
 

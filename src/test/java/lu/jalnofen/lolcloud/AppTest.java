@@ -25,6 +25,7 @@ import org.apache.jackrabbit.webdav.client.methods.MkColMethod;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the tests share: a fresh install on each test (no account in memory or storage), the
@@ -37,6 +38,20 @@ public abstract class AppTest {
     static final int PORT = Integer.parseInt(System.getProperty("webdav.port", "8089"));
     static final String USER = "lolcloud";
     static final String PASSWORD = "lolcloud";
+    static final java.nio.file.Path STORAGE = storage();
+
+    private static java.nio.file.Path storage() {
+        try {
+            return java.nio.file.Files.createTempDirectory("lolcloud-storage");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The app's LOLCloudDownloads folder. */
+    static File downloads() {
+        return new File(Environment.getExternalStorageDirectory(), "LOLCloudDownloads");
+    }
 
     @Before
     public void freshInstall() throws Exception {
@@ -44,8 +59,13 @@ public abstract class AppTest {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString("UpdateServer", HOST + ":" + PORT + "/LOLCloudUpdate/").commit();
-        // The device's download folder
+        // One device storage for the whole run, as the app's classes keep its paths in statics
+        ShadowEnvironment.setExternalStorageDirectory(STORAGE);
         new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
+        File[] downloaded = downloads().listFiles();
+        for (int i = 0; downloaded != null && i < downloaded.length; i++) {
+            downloaded[i].delete();
+        }
     }
 
     /** A new process: AccountManager reads its accounts from storage again. */
@@ -74,6 +94,15 @@ public abstract class AppTest {
         AccountManager.getInstance(activity).addAccount(account);
         AccountManager.getInstance(activity).setLastAccount(account);
         return account;
+    }
+
+    /** MainActivity on a stored account, showing this server folder as a user reaches it. */
+    static MainActivity browse(String folder) throws Exception {
+        MainActivity main = launch();
+        shadowOf(main).getNextStartedActivity();
+        main.loadAccount(storedAccount(main, PASSWORD));
+        tap((ListView) main.findViewById(R.id.listExplorer), folder, false);
+        return main;
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */

@@ -31,7 +31,7 @@ public class BrowseTest extends AppTest {
     private String _folder;
 
     /** MainActivity on the stored account, inside a new server folder holding the given files. */
-    private MainActivity openFolder(String password, String... files) throws Exception {
+    private MainActivity openFolder(String... files) throws Exception {
         _folder = serverFolder();
         for (String file : files) {
             if (file.endsWith("/")) {
@@ -40,11 +40,7 @@ public class BrowseTest extends AppTest {
                 serverPut("/" + _folder + "/" + file, new byte[1536]);
             }
         }
-        MainActivity main = launch();
-        shadowOf(main).getNextStartedActivity();
-        main.loadAccount(storedAccount(main, password));
-        tap(list(main), _folder, false);
-        return main;
+        return browse(_folder);
     }
 
     static ListView list(MainActivity main) {
@@ -61,7 +57,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void browseFoldersFirstThenFilesAndGoBack() throws Exception {
-        MainActivity main = openFolder(PASSWORD, "b/", "A/", "z.txt", "a.pdf", "M.doc");
+        MainActivity main = openFolder("b/", "A/", "z.txt", "a.pdf", "M.doc");
 
         assertEquals("/" + _folder + "/", navigation(main));
         assertEquals(Arrays.asList("A", "b", "a.pdf", "M.doc", "z.txt"), names(list(main)));
@@ -84,7 +80,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void fileDetails() throws Exception {
-        MainActivity main = openFolder(PASSWORD, "report.pdf");
+        MainActivity main = openFolder("report.pdf");
         tap(list(main), "report.pdf", false);
 
         Dialog details = ShadowDialog.getLatestDialog();
@@ -105,7 +101,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void newFolderAppearsAndAnEmptyOrTakenNameFails() throws Exception {
-        MainActivity main = openFolder(PASSWORD, "old/");
+        MainActivity main = openFolder("old/");
         newFolder(main, "New stuff");
         assertEquals(Arrays.asList("New stuff", "old"), names(list(main)));
         assertEquals(207, server(new PropFindMethod(url("/" + _folder + "/New%20stuff/"), PropFindMethod.PROPFIND_ALL_PROP, 0)));
@@ -119,7 +115,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void renameAFileAndAFolder() throws Exception {
-        MainActivity main = openFolder(PASSWORD, "draft.txt", "dir/");
+        MainActivity main = openFolder("draft.txt", "dir/");
 
         tap(list(main), "draft.txt", true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRename).performClick();
@@ -140,7 +136,7 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void deleteAFileAfterConfirmation() throws Exception {
-        MainActivity main = openFolder(PASSWORD, "keep.txt", "old.txt");
+        MainActivity main = openFolder("keep.txt", "old.txt");
 
         tap(list(main), "old.txt", true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
@@ -156,8 +152,8 @@ public class BrowseTest extends AppTest {
 
     @Test
     public void partFilesOfRunningUploadsStayHidden() throws Exception {
-        MainActivity main = openFolder(PASSWORD, "big.bin.__LOLCPart", "other.__LOLCPart");
-        Upload running = new Upload(storedAccount(main, PASSWORD), "/nowhere/big.bin", "/" + _folder + "/big.bin");
+        MainActivity main = openFolder("big.bin.__LOLCPart", "other.__LOLCPart");
+        Upload running = new Upload(AccountManager.getInstance(main).getAccount(0), "/nowhere/big.bin", "/" + _folder + "/big.bin");
         UploadManager.getInstance().getUploads().add(running);
         try {
             main.onBackPressed();
