@@ -97,10 +97,12 @@ public class Upload
 				catch (JalnofenWebdavExceptionUnauthorized e)
 				{
 					_handler.onAuthenticationFailed();
+					return;
 				}
 				catch (JalnofenWebdavExceptionOperationFailed e)
 				{
 					_handler.onOperationFailed();
+					return;
 				}
 				
 				// Notify the listeners
