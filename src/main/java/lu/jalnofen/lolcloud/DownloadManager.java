@@ -37,7 +37,7 @@ public class DownloadManager implements DownloadListener {
     }
 
     /**
-     * Returns the live list, not a copy. The downloads adapter reads it directly.
+     * Returns the live list, not a copy.
      */
     public List<Download> getDownloads() {
         return _downloads;

@@ -14,8 +14,7 @@ import java.util.List;
 import lu.jalnofen.webdav.JalnofenWebdavRessource;
 
 /**
- * Adapter over the live DownloadManager list. Count and rows follow removals after
- * notifyDataSetChanged().
+ * Adapter over the downloads it is given. Each row reads its download's current progress.
  */
 public class DownloadingArrayAdapter extends BaseAdapter {
 

@@ -96,10 +96,10 @@ public class DownloadsActivity extends Activity implements DownloadListener {
             for (Download download : downloads) {
                 download.addListener(this);
             }
-            // Given the live list, so entries removed by DownloadManager disappear on the next
-            // notifyDataSetChanged().
+            // A copy, as DownloadManager removes ended downloads on their own thread; the list
+            // view would otherwise ask for gone rows. updateDownloadingList() takes a new copy.
             _downloading_adapter = new DownloadingArrayAdapter(this,
-                    DownloadManager.getInstance().getDownloads());
+                    new ArrayList<Download>(DownloadManager.getInstance().getDownloads()));
             _downloading_listview.setAdapter(_downloading_adapter);
             _downloading_listview
                     .setOnItemLongClickListener(new OnItemLongClickListener() {

@@ -146,21 +146,27 @@ public class UploadsTest extends AppTest {
     @Test
     public void uploadServiceQueuesItsUploads() throws Exception {
         String folder = serverFolder();
-        File a = localFile("service/a.bin", 120000);
-        File b = localFile("service/b.txt", 1);
+        // The first upload's source is a pipe: it waits at its start until this test opens it
+        File first = new File(STORAGE.toFile(), "service.fifo");
+        first.delete();
+        assertEquals(0, new ProcessBuilder("mkfifo", first.getPath()).start().waitFor());
+        File second = localFile("service/b.bin", 120000);
         Account account = new Account("Local", HOST, PORT, USER, PASSWORD);
         Context context = RuntimeEnvironment.getApplication();
-        UploadService.startUploadIntent(context, account, a.getPath(), "/" + folder + "/a.bin");
-        UploadService.startUploadIntent(context, account, b.getPath(), "/" + folder + "/b.txt");
+        UploadService.startUploadIntent(context, account, first.getPath(), "/" + folder + "/a.txt");
+        UploadService.startUploadIntent(context, account, second.getPath(), "/" + folder + "/b.bin");
 
         final IntentServiceController<UploadService> service = Robolectric.buildIntentService(UploadService.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
         service.get().onHandleIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Thread.sleep(500);
         assertEquals(2, service.get().activeUploads());
+        assertNull(serverGet("/" + folder + "/b.bin"));
 
+        new java.io.FileOutputStream(first).close();
         waitFor(() -> service.get().activeUploads() == 0);
-        assertOnServer(a, "/" + folder + "/a.bin");
-        assertOnServer(b, "/" + folder + "/b.txt");
+        assertArrayEquals(new byte[0], serverGet("/" + folder + "/a.txt"));
+        assertOnServer(second, "/" + folder + "/b.bin");
     }
 
     @Test
