@@ -42,7 +42,7 @@ public abstract class AppTest {
 
     private static java.nio.file.Path storage() {
         try {
-            return java.nio.file.Files.createTempDirectory("lolcloud-storage");
+            return java.nio.file.Files.createDirectories(java.nio.file.Paths.get("target", "storage")).toAbsolutePath();
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
@@ -103,6 +103,19 @@ public abstract class AppTest {
         main.loadAccount(storedAccount(main, PASSWORD));
         tap((ListView) main.findViewById(R.id.listExplorer), folder, false);
         return main;
+    }
+
+    /** Bytes of no pattern, the same for the same size. */
+    static byte[] content(int size) {
+        byte[] content = new byte[size];
+        new java.util.Random(size).nextBytes(content);
+        return content;
+    }
+
+    /** Makes the file a pipe, which holds whoever opens it until the other end is opened. */
+    static void pipe(File file) throws Exception {
+        file.delete();
+        org.junit.Assert.assertEquals(0, new ProcessBuilder("mkfifo", file.getPath()).start().waitFor());
     }
 
     /** Runs the main looper until the condition holds, for at most 20 s. */

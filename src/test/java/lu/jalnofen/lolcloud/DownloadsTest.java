@@ -18,7 +18,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +28,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsTest extends AppTest {
 
-    private static byte[] content(int size) {
-        byte[] content = new byte[size];
-        new Random(size).nextBytes(content);
-        return content;
+    private static final byte[] BIG = content(250000);
+
+    /** MainActivity showing a new server folder that holds big.bin. */
+    private static MainActivity browseBigFile() throws Exception {
+        String folder = serverFolder();
+        serverPut("/" + folder + "/big.bin", BIG);
+        return browse(folder);
     }
 
     private static void download(MainActivity main, String name) {
@@ -49,30 +51,24 @@ public class DownloadsTest extends AppTest {
 
     @Test
     public void downloadAFileThenTheSameNameAgain() throws Exception {
-        String folder = serverFolder();
-        byte[] content = content(250000);
-        serverPut("/" + folder + "/big.bin", content);
-        MainActivity main = browse(folder);
+        MainActivity main = browseBigFile();
 
         download(main, "big.bin");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && BrowseTest.messageTitle().equals("Download Ended"));
-        assertArrayEquals(content, Files.readAllBytes(new File(downloads(), "big.bin").toPath()));
+        assertArrayEquals(BIG, Files.readAllBytes(new File(downloads(), "big.bin").toPath()));
 
         download(main, "big.bin");
         waitFor(() -> ShadowDialog.getLatestDialog() != null && BrowseTest.messageTitle().equals("Download Ended"));
-        assertArrayEquals(content, Files.readAllBytes(new File(downloads(), "big(1).bin").toPath()));
+        assertArrayEquals(BIG, Files.readAllBytes(new File(downloads(), "big(1).bin").toPath()));
         assertEquals(Arrays.asList("big(1).bin", "big.bin"), Arrays.asList(downloads().list()).stream().sorted().toList());
     }
 
     @Test
     public void downloadsScreenShowsARunningDownloadWithItsProgressThenTheFile() throws Exception {
-        String folder = serverFolder();
-        byte[] content = content(250000);
-        serverPut("/" + folder + "/big.bin", content);
-        MainActivity main = browse(folder);
+        MainActivity main = browseBigFile();
         // The partial file is a pipe, so the transfer goes at the pace this test reads it
         File part = new File(downloads(), "big.bin.__LOLCPart");
-        assertEquals(0, new ProcessBuilder("mkfifo", part.getPath()).start().waitFor());
+        pipe(part);
 
         download(main, "big.bin");
         final Download download = DownloadManager.getInstance().getDownload(0);
@@ -80,7 +76,7 @@ public class DownloadsTest extends AppTest {
         final ListView running = (ListView) screen.findViewById(R.id.listDownloading);
         assertEquals(1, running.getCount());
         DataInputStream pipe = new DataInputStream(new FileInputStream(part));
-        byte[] received = new byte[content.length];
+        byte[] received = new byte[BIG.length];
         pipe.readFully(received, 0, 100000);
         waitFor(() -> download.getProgress() == 40);
         View row = running.getAdapter().getView(0, null, running);
@@ -88,11 +84,11 @@ public class DownloadsTest extends AppTest {
         assertEquals(40, ((ProgressBar) row.findViewById(R.id.progressBar)).getProgress());
         assertEquals(0, ((ListView) screen.findViewById(R.id.listExplorer)).getCount());
 
-        pipe.readFully(received, 100000, content.length - 100000);
+        pipe.readFully(received, 100000, BIG.length - 100000);
         pipe.close();
         waitFor(() -> running.getVisibility() == View.GONE);
         assertEquals(100, download.getProgress());
-        assertArrayEquals(content, received);
+        assertArrayEquals(BIG, received);
         assertEquals(Arrays.asList("big.bin"), names((ListView) screen.findViewById(R.id.listExplorer)));
     }
 

@@ -23,7 +23,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,9 @@ import org.robolectric.shadows.ShadowActivity;
 public class UploadsTest extends AppTest {
 
     private static File localFile(String path, int size) throws Exception {
-        byte[] content = new byte[size];
-        new Random(size).nextBytes(content);
         File file = new File(STORAGE.toFile(), path);
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content);
+        Files.write(file.toPath(), content(size));
         return file;
     }
 
@@ -148,8 +145,7 @@ public class UploadsTest extends AppTest {
         String folder = serverFolder();
         // The first upload's source is a pipe: it waits at its start until this test opens it
         File first = new File(STORAGE.toFile(), "service.fifo");
-        first.delete();
-        assertEquals(0, new ProcessBuilder("mkfifo", first.getPath()).start().waitFor());
+        pipe(first);
         File second = localFile("service/b.bin", 120000);
         Account account = new Account("Local", HOST, PORT, USER, PASSWORD);
         Context context = RuntimeEnvironment.getApplication();
