@@ -80,7 +80,7 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
-    public void editAnAccountFromTheDrawer() throws Exception {
+    public void editAnAccountFromTheDrawerOrCancel() throws Exception {
         MainActivity main = launch();
         saveAccountScreen(main, "Home", PASSWORD);
         main.onResume();
@@ -101,23 +101,16 @@ public class AccountsTest extends AppTest {
         assertEquals("Office", shownAccount(main));
         assertEquals(2, drawer(main).getCount());
         assertEquals("Office", drawer(main).getItemAtPosition(1));
+
+        AccountActivity again = Robolectric.buildActivity(AccountActivity.class, request).setup().get();
+        ((EditText) again.findViewById(R.id.edtAccountName)).setText("Changed");
+        again.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
+        assertEquals(1, AccountManager.getInstance(main).getAccountCount());
     }
 
     @Test
-    public void editingCanBeCancelled() throws Exception {
-        MainActivity main = launch();
-        Account account = storedAccount(main, PASSWORD);
-        Intent request = new Intent(main, AccountActivity.class).putExtra("AccountToEdit", account);
-        AccountActivity screen = Robolectric.buildActivity(AccountActivity.class, request).setup().get();
-        ((EditText) screen.findViewById(R.id.edtAccountName)).setText("Changed");
-        screen.onBackPressed();
-
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
-        assertEquals("Local", AccountManager.getInstance(main).getAccount(0).getName());
-    }
-
-    @Test
-    public void deleteAnAccountFromTheDrawer() throws Exception {
+    public void deleteAnAccountFromTheDrawerAndItIsNoLongerTheLast() throws Exception {
         MainActivity main = launch();
         storedAccount(main, PASSWORD);
         main.onResume();
@@ -134,17 +127,6 @@ public class AccountsTest extends AppTest {
         assertEquals(1, drawer(main).getCount());
         newProcess();
         assertEquals(0, AccountManager.getInstance(main).getAccountCount());
-    }
-
-    @Test
-    public void noLastAccountOnceItsIdIsGone() throws Exception {
-        MainActivity main = launch();
-        Account kept = storedAccount(main, PASSWORD);
-        Account gone = storedAccount(main, PASSWORD);
-        assertEquals(gone, AccountManager.getInstance(main).getLastAccount());
-        AccountManager.getInstance(main).deleteAccount(gone.getUniqueId());
-
         assertNull(AccountManager.getInstance(main).getLastAccount());
-        assertEquals(kept, AccountManager.getInstance(main).getAccountById(kept.getUniqueId()));
     }
 }

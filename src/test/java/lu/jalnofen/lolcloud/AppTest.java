@@ -27,28 +27,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/**
- * What the tests share: a fresh install on each test (no account in memory or storage), the
- * update check pointed at the local server, the project's WebDAV server (server/webdav.sh) and
- * MainActivity started as the launcher starts it.
- */
+/** Each test: a fresh install, the update check and accounts on the local server (server/webdav.sh). */
 public abstract class AppTest {
 
     static final String HOST = "http://127.0.0.1";
     static final int PORT = Integer.parseInt(System.getProperty("webdav.port", "8089"));
     static final String USER = "lolcloud";
     static final String PASSWORD = "lolcloud";
-    static final java.nio.file.Path STORAGE = storage();
+    static final java.nio.file.Path STORAGE = new File("target/storage").getAbsoluteFile().toPath();
 
-    private static java.nio.file.Path storage() {
-        try {
-            return java.nio.file.Files.createDirectories(java.nio.file.Paths.get("target", "storage")).toAbsolutePath();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** The app's LOLCloudDownloads folder. */
     static File downloads() {
         return new File(Environment.getExternalStorageDirectory(), "LOLCloudDownloads");
     }
@@ -75,7 +62,6 @@ public abstract class AppTest {
         accounts.set(null, null);
     }
 
-    /** Starts the manifest's launcher activity with the launcher's intent. */
     static MainActivity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
@@ -88,7 +74,6 @@ public abstract class AppTest {
         return main;
     }
 
-    /** Stores an account as AccountActivity does and returns it. */
     static Account storedAccount(Activity activity, String password) {
         Account account = new Account("Local", HOST, PORT, USER, password);
         AccountManager.getInstance(activity).addAccount(account);
@@ -105,7 +90,6 @@ public abstract class AppTest {
         return main;
     }
 
-    /** Bytes of no pattern, the same for the same size. */
     static byte[] content(int size) {
         byte[] content = new byte[size];
         new java.util.Random(size).nextBytes(content);
@@ -131,19 +115,16 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The names that the list shows, in its order. */
     static java.util.List<String> names(ListView list) {
         java.util.List<String> names = new java.util.ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);
-            names.add(item instanceof String ? (String) item
-                    : item instanceof File ? ((File) item).getName()
+            names.add(item instanceof File ? ((File) item).getName() : item instanceof String ? (String) item
                     : ((lu.jalnofen.webdav.JalnofenWebdavRessource) item).getName());
         }
         return names;
     }
 
-    /** Taps the row of the list that shows this name, or fails when none does. */
     static void tap(ListView list, String name, boolean longPress) {
         int i = names(list).indexOf(name);
         if (i < 0) {
@@ -164,7 +145,9 @@ public abstract class AppTest {
         client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(USER, PASSWORD));
         method.setDoAuthentication(true);
         try {
-            return client.executeMethod(method);
+            int status = client.executeMethod(method);
+            method.getResponseBody();
+            return status;
         } finally {
             method.releaseConnection();
         }
@@ -174,7 +157,6 @@ public abstract class AppTest {
         return HOST + ":" + PORT + path;
     }
 
-    /** Makes a new, empty folder on the server and returns its name. */
     static String serverFolder() throws Exception {
         String name = "t" + System.nanoTime();
         server(new MkColMethod(url("/" + name + "/")));
@@ -187,15 +169,8 @@ public abstract class AppTest {
         server(put);
     }
 
-    /** The file's bytes on the server, or null when it is not there. */
     static byte[] serverGet(String path) throws Exception {
-        HttpClient client = new HttpClient();
-        client.getState().setCredentials(AuthScope.ANY, new UsernamePasswordCredentials(USER, PASSWORD));
         GetMethod get = new GetMethod(url(path));
-        try {
-            return client.executeMethod(get) == 200 ? get.getResponseBody() : null;
-        } finally {
-            get.releaseConnection();
-        }
+        return server(get) == 200 ? get.getResponseBody() : null;
     }
 }

@@ -155,13 +155,10 @@ public class BrowseTest extends AppTest {
         MainActivity main = openFolder("big.bin.__LOLCPart", "other.__LOLCPart");
         Upload running = new Upload(AccountManager.getInstance(main).getAccount(0), "/nowhere/big.bin", "/" + _folder + "/big.bin");
         UploadManager.getInstance().getUploads().add(running);
-        try {
-            main.onBackPressed();
-            tap(list(main), _folder, false);
-            assertEquals(Arrays.asList("other.__LOLCPart"), names(list(main)));
-        } finally {
-            UploadManager.getInstance().getUploads().remove(running);
-        }
+        main.onBackPressed();
+        tap(list(main), _folder, false);
+        UploadManager.getInstance().getUploads().remove(running);
+        assertEquals(Arrays.asList("other.__LOLCPart"), names(list(main)));
     }
 
     @Test

@@ -30,13 +30,6 @@ public class DownloadsTest extends AppTest {
 
     private static final byte[] BIG = content(250000);
 
-    /** MainActivity showing a new server folder that holds big.bin. */
-    private static MainActivity browseBigFile() throws Exception {
-        String folder = serverFolder();
-        serverPut("/" + folder + "/big.bin", BIG);
-        return browse(folder);
-    }
-
     private static void download(MainActivity main, String name) {
         ShadowDialog.reset();
         tap(BrowseTest.list(main), name, true);
@@ -50,22 +43,10 @@ public class DownloadsTest extends AppTest {
     }
 
     @Test
-    public void downloadAFileThenTheSameNameAgain() throws Exception {
-        MainActivity main = browseBigFile();
-
-        download(main, "big.bin");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && BrowseTest.messageTitle().equals("Download Ended"));
-        assertArrayEquals(BIG, Files.readAllBytes(new File(downloads(), "big.bin").toPath()));
-
-        download(main, "big.bin");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && BrowseTest.messageTitle().equals("Download Ended"));
-        assertArrayEquals(BIG, Files.readAllBytes(new File(downloads(), "big(1).bin").toPath()));
-        assertEquals(Arrays.asList("big(1).bin", "big.bin"), Arrays.asList(downloads().list()).stream().sorted().toList());
-    }
-
-    @Test
-    public void downloadsScreenShowsARunningDownloadWithItsProgressThenTheFile() throws Exception {
-        MainActivity main = browseBigFile();
+    public void downloadWithProgressOnTheDownloadsScreenThenTheSameNameAgain() throws Exception {
+        String folder = serverFolder();
+        serverPut("/" + folder + "/big.bin", BIG);
+        MainActivity main = browse(folder);
         // The partial file is a pipe, so the transfer goes at the pace this test reads it
         File part = new File(downloads(), "big.bin.__LOLCPart");
         pipe(part);
@@ -90,6 +71,11 @@ public class DownloadsTest extends AppTest {
         assertEquals(100, download.getProgress());
         assertArrayEquals(BIG, received);
         assertEquals(Arrays.asList("big.bin"), names((ListView) screen.findViewById(R.id.listExplorer)));
+
+        download(main, "big.bin");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && BrowseTest.messageTitle().equals("Download Ended"));
+        assertArrayEquals(BIG, Files.readAllBytes(new File(downloads(), "big(1).bin").toPath()));
+        assertEquals(Arrays.asList("big(1).bin", "big.bin"), Arrays.asList(downloads().list()).stream().sorted().toList());
     }
 
     @Test

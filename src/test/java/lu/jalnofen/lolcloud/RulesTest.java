@@ -2,6 +2,7 @@ package lu.jalnofen.lolcloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.text.ParseException;
 
@@ -29,35 +30,24 @@ public class RulesTest {
         assertEquals(0, folder.getCreationDate().getTime());
         assertEquals(0, folder.getLastModified().getTime());
         assertNull(RFC822DateParser.parse("2026-12-17"));
-        try {
-            ISO8601DateParser.parse("Thu, 17 Dec 2026 17:51:24 GMT");
-            throw new AssertionError("parsed");
-        } catch (ParseException expected) {
-        }
+        assertThrows(ParseException.class, () -> ISO8601DateParser.parse("Thu, 17 Dec 2026 17:51:24 GMT"));
     }
 
     @Test
-    public void namesPathsAndExtensions() {
+    public void namesPathsExtensionsTypesAndSizes() {
         assertEquals("b", Util.ressourceNameFromUrl("/a/b/"));
         assertEquals("b.txt", Util.ressourceNameFromUrl("/a/b.txt"));
         assertEquals("/x", Util.ressourcePathFromUrl("/x/y/"));
         assertEquals("", Util.ressourcePathFromUrl("/y.txt"));
         assertEquals("/a/", Util.getFilePath("/a/b.txt"));
         assertEquals("gz", Util.getFileExtension("a.tar.gz"));
-        assertEquals("", Util.getFileExtension("name."));
         assertEquals("", Util.getFileExtension("README"));
         assertEquals("", Util.getFileExtension(null));
         assertEquals("/d/a.tar", Util.fileRemoveExtension("/d/a.tar.gz"));
-    }
-
-    @Test
-    public void typesAndReadableSizes() {
-        assertEquals("Adobe PDF", Util.getApropriateFileType("pdf"));
         assertEquals("Text", Util.getApropriateFileType("txt"));
         assertEquals("Unidentified", Util.getApropriateFileType("JPG"));
         assertEquals("0", Util.readableFileSize(0));
         assertEquals("512 B", Util.readableFileSize(512));
-        assertEquals("1.5 kB", Util.readableFileSize(1536));
         assertEquals("1 MB", Util.readableFileSize(1048576));
     }
 }

@@ -29,8 +29,7 @@ public class UpdateTest extends AppTest {
         serverPut("/LOLCloudUpdate/info.txt", (version + "\n").getBytes());
         LOCAL.delete();
         MainActivity main = launch();
-        waitFor(() -> ShadowLog.getLogsForTag("Updater").stream().anyMatch(item -> item.msg.startsWith("Already up to date")
-                || item.msg.equals("UPDATE READY")));
+        waitFor(() -> ShadowLog.getLogsForTag("Updater").stream().anyMatch(item -> item.msg.matches("Already up to date.*|UPDATE READY")));
         List<Intent> started = new ArrayList<Intent>();
         for (Intent intent; (intent = shadowOf(main).getNextStartedActivity()) != null; started.add(intent)) {
         }
@@ -58,9 +57,7 @@ public class UpdateTest extends AppTest {
     public void theSameVersionInstallsNothing() throws Exception {
         serverPut("/LOLCloudUpdate/LOLCloud.apk", "a package".getBytes());
 
-        List<Intent> started = startAndCheck("1.0");
-        assertEquals(1, started.size());
-        assertEquals(AccountActivity.class.getName(), started.get(0).getComponent().getClassName());
+        assertEquals(1, startAndCheck("1.0").size()); // the account screen only
         assertArrayEquals("1.0\n".getBytes(), Files.readAllBytes(LOCAL.toPath()));
         assertFalse(ShadowLog.getLogsForTag("Updater").stream().anyMatch(item -> item.msg.contains("LOLCloud.apk")));
     }

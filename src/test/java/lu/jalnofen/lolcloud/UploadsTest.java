@@ -29,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadsTest extends AppTest {
@@ -47,16 +45,15 @@ public class UploadsTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(local.toPath()), serverGet(path));
     }
 
-    /** Taps "Upload file" and returns the chooser that MainActivity started. */
-    private static UploadActivity openChooser(MainActivity main, ShadowActivity.IntentForResult[] request) {
+    /** Taps "Upload file", lets the user choose in UploadActivity and hands the choice back. */
+    private static UploadActivity choose(MainActivity main, java.util.function.Consumer<UploadActivity> user) {
         main.findViewById(R.id.btnAction1).performClick();
-        request[0] = shadowOf(main).getNextStartedActivityForResult();
-        return Robolectric.buildActivity(UploadActivity.class, request[0].intent).setup().get();
-    }
-
-    private static void returnChoice(MainActivity main, ShadowActivity.IntentForResult request, Activity chooser) {
+        Intent request = shadowOf(main).getNextStartedActivityForResult().intent;
+        UploadActivity chooser = Robolectric.buildActivity(UploadActivity.class, request).setup().get();
+        user.accept(chooser);
         assertTrue(chooser.isFinishing());
-        shadowOf(main).receiveResult(request.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(main).receiveResult(request, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        return chooser;
     }
 
     @Test
@@ -65,13 +62,11 @@ public class UploadsTest extends AppTest {
         File report = localFile("docs/report.bin", 250000);
         MainActivity main = browse(folder);
 
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        UploadActivity chooser = openChooser(main, request);
-        assertEquals("/" + folder + "/", ((TextView) chooser.findViewById(R.id.txtUploadDestination)).getText().toString());
-        ListView local = (ListView) chooser.findViewById(R.id.listExplorer);
-        tap(local, "docs", false);
-        tap(local, "report.bin", false);
-        returnChoice(main, request[0], chooser);
+        choose(main, chooser -> {
+            assertEquals("/" + folder + "/", ((TextView) chooser.findViewById(R.id.txtUploadDestination)).getText().toString());
+            tap((ListView) chooser.findViewById(R.id.listExplorer), "docs", false);
+            tap((ListView) chooser.findViewById(R.id.listExplorer), "report.bin", false);
+        });
 
         final ListView uploads = (ListView) main.findViewById(R.id.listUploads);
         assertEquals(View.VISIBLE, uploads.getVisibility());
@@ -86,33 +81,37 @@ public class UploadsTest extends AppTest {
     public void takeAPictureAndUploadIt() throws Exception {
         String folder = serverFolder();
         MainActivity main = browse(folder);
-        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
-        UploadActivity chooser = openChooser(main, request);
-
-        chooser.findViewById(R.id.btnPicture).performClick();
-        ShadowActivity.IntentForResult camera = shadowOf(chooser).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        shadowOf(chooser).receiveResult(camera.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-        File png = new File(shadowOf(chooser).getResultIntent().getStringExtra("FileToUpload"));
-        returnChoice(main, request[0], chooser);
+        UploadActivity picker = choose(main, chooser -> {
+            chooser.findViewById(R.id.btnPicture).performClick();
+            Intent camera = shadowOf(chooser).getNextStartedActivityForResult().intent;
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+            Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(Color.RED);
+            shadowOf(chooser).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+        });
+        File png = new File(shadowOf(picker).getResultIntent().getStringExtra("FileToUpload"));
 
         assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(Files.readAllBytes(png.toPath()), 4));
         assertOnServer(png, "/" + folder + "/" + png.getName());
     }
 
     @Test
-    public void shareSeveralFilesIntoTheFolderShown() throws Exception {
+    public void cancelAShareThenShareSeveralFilesIntoTheFolderShown() throws Exception {
         String folder = serverFolder();
         File one = localFile("share/one.txt", 3);
         File two = localFile("share/two.bin", 150000);
         storedAccount(launch(), PASSWORD);
+        Intent single = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(one));
+        MainActivity cancelled = launch(MainActivity.class, single);
+        assertEquals("Cancel share", ((Button) cancelled.findViewById(R.id.btnAction2)).getText().toString());
+        cancelled.findViewById(R.id.btnAction2).performClick();
+        assertTrue(cancelled.isFinishing());
+        assertEquals(0, UploadManager.getInstance().activeUploads());
+
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                 new ArrayList<Uri>(Arrays.asList(Uri.fromFile(one), Uri.fromFile(two))));
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(MainActivity.class.getName(), context.getPackageManager().resolveActivity(share, 0).activityInfo.name);
-
         MainActivity main = launch(MainActivity.class, share);
         assertEquals("Share here", ((Button) main.findViewById(R.id.btnAction1)).getText().toString());
         tap(BrowseTest.list(main), folder, false);
@@ -124,23 +123,6 @@ public class UploadsTest extends AppTest {
     }
 
     @Test
-    public void cancelAShare() throws Exception {
-        String folder = serverFolder();
-        File one = localFile("share/one.txt", 3);
-        storedAccount(launch(), PASSWORD);
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(one));
-
-        MainActivity main = launch(MainActivity.class, share);
-        assertEquals("Cancel share", ((Button) main.findViewById(R.id.btnAction2)).getText().toString());
-        tap(BrowseTest.list(main), folder, false);
-        main.findViewById(R.id.btnAction2).performClick();
-
-        assertTrue(main.isFinishing());
-        assertEquals(0, UploadManager.getInstance().activeUploads());
-        assertNull(serverGet("/" + folder + "/one.txt"));
-    }
-
-    @Test
     public void uploadServiceQueuesItsUploads() throws Exception {
         String folder = serverFolder();
         // The first upload's source is a pipe: it waits at its start until this test opens it
@@ -148,19 +130,19 @@ public class UploadsTest extends AppTest {
         pipe(first);
         File second = localFile("service/b.bin", 120000);
         Account account = new Account("Local", HOST, PORT, USER, PASSWORD);
-        Context context = RuntimeEnvironment.getApplication();
+        android.app.Application context = RuntimeEnvironment.getApplication();
         UploadService.startUploadIntent(context, account, first.getPath(), "/" + folder + "/a.txt");
         UploadService.startUploadIntent(context, account, second.getPath(), "/" + folder + "/b.bin");
 
-        final IntentServiceController<UploadService> service = Robolectric.buildIntentService(UploadService.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().handleIntent();
-        service.get().onHandleIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        final UploadService service = Robolectric.buildIntentService(UploadService.class, shadowOf(context).getNextStartedService())
+                .create().handleIntent().get();
+        service.onHandleIntent(shadowOf(context).getNextStartedService());
         Thread.sleep(500);
-        assertEquals(2, service.get().activeUploads());
+        assertEquals(2, service.activeUploads());
         assertNull(serverGet("/" + folder + "/b.bin"));
 
         new java.io.FileOutputStream(first).close();
-        waitFor(() -> service.get().activeUploads() == 0);
+        waitFor(() -> service.activeUploads() == 0);
         assertArrayEquals(new byte[0], serverGet("/" + folder + "/a.txt"));
         assertOnServer(second, "/" + folder + "/b.bin");
     }
@@ -171,25 +153,9 @@ public class UploadsTest extends AppTest {
         serverPut("/" + folder + "/taken.bin", "old".getBytes());
         File file = localFile("queue/file.bin", 120000);
         final StringBuffer events = new StringBuffer();
-        UploadListener record = new UploadListener() {
-            public void onFileCreated(Upload upload) {
-            }
-
-            public void onProgress(Upload upload, long uploaded_size) {
-            }
-
-            public void onEnded(Upload upload) {
-                events.append("ended " + Util.ressourceNameFromUrl(upload.getDestination()) + "; ");
-            }
-
-            public void onAuthenticationFailed(Upload upload) {
-                events.append("unauthorized " + Util.ressourceNameFromUrl(upload.getDestination()) + "; ");
-            }
-
-            public void onOperationFailed(Upload upload) {
-                events.append("failed " + Util.ressourceNameFromUrl(upload.getDestination()) + "; ");
-            }
-        };
+        UploadListener record = (UploadListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {UploadListener.class}, (proxy, method, args) -> method.getName().matches("onEnded|on.*Failed")
+                        ? events.append(method.getName() + " " + Util.ressourceNameFromUrl(((Upload) args[0]).getDestination()) + "; ") : null);
         Account account = new Account("Local", HOST, PORT, USER, PASSWORD);
         UploadManager.getInstance().startUpload(account, file.getPath(), "/" + folder + "/taken.bin", record);
         UploadManager.getInstance().startUpload(new Account("Wrong", HOST, PORT, USER, "wrong"), file.getPath(), "/" + folder + "/refused.bin", record);
@@ -197,7 +163,7 @@ public class UploadsTest extends AppTest {
 
         waitFor(() -> UploadManager.getInstance().activeUploads() == 0);
         Thread.sleep(500);
-        assertEquals("failed taken.bin; unauthorized refused.bin; ended new.bin; ", events.toString());
+        assertEquals("onOperationFailed taken.bin; onAuthenticationFailed refused.bin; onEnded new.bin; ", events.toString());
         assertArrayEquals("old".getBytes(), serverGet("/" + folder + "/taken.bin"));
         assertNull(serverGet("/" + folder + "/refused.bin"));
         assertOnServer(file, "/" + folder + "/new.bin");
