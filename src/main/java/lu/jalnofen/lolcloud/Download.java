@@ -3,7 +3,7 @@ package lu.jalnofen.lolcloud;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import lu.jalnofen.webdav.JalnofenWebdav;
@@ -31,7 +31,7 @@ public class Download {
     public Download(Account account, JalnofenWebdavRessource ressource,
             String destination) {
         _ressource = ressource;
-        _listeners = new ArrayList<DownloadListener>();
+        _listeners = new CopyOnWriteArrayList<DownloadListener>();
         // Curated before getAsync, so the partial file name is built from the final, non-colliding
         // name.
         _destination = curateDestination(destination);

@@ -1,7 +1,7 @@
 package lu.jalnofen.lolcloud;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 import lu.jalnofen.webdav.JalnofenWebdav;
@@ -27,7 +27,7 @@ public class Upload
 	private int _progress = 0;
 	
 	// Listener stuff
-	private List<UploadListener> _listeners = new ArrayList<UploadListener>();
+	private List<UploadListener> _listeners = new CopyOnWriteArrayList<UploadListener>();
 	
 	/**
 	 * Constructor

@@ -190,6 +190,7 @@ public class JalnofenWebdav
 			{
 				propfind_method = new PropFindMethod(host_port + encoded_path, PropFindMethod.PROPFIND_ALL_PROP, 1);
 				_client.executeMethod(propfind_method);
+				propfind_method.releaseConnection();
 
 				if (propfind_method.getStatusLine().getStatusCode() == 503)
 				{
@@ -349,7 +350,7 @@ public class JalnofenWebdav
 			String ressource_creation_date = "";
 			String ressource_last_modified = "";
 			
-			String ressource_path = URLDecoder.decode(response.getHref(),"UTF-8");
+			String ressource_path = URLDecoder.decode(response.getHref().replace("+", "%2B"),"UTF-8");
 
 			DavPropertySet property_set = response.getProperties(200);
 			
@@ -650,6 +651,7 @@ public class JalnofenWebdav
 			// Create the file without content first
 			PutMethod put_method_empty = new PutMethod(_host_port+destination);
 			_client.executeMethod(put_method_empty);
+			put_method_empty.releaseConnection();
 			_log.logInfo("Empty PUT response status " + put_method_empty.getStatusLine().getStatusCode());
 
 			// Uploading the content of the file
@@ -657,6 +659,7 @@ public class JalnofenWebdav
 			put_method.setRequestEntity(request_entity);
 
 			_client.executeMethod(put_method);
+			put_method.releaseConnection();
 					
 			_log.logInfo("PUT response status " + put_method.getStatusLine().getStatusCode());
 			
@@ -664,7 +667,7 @@ public class JalnofenWebdav
 			{
 				throw new JalnofenWebdavExceptionUnauthorized();
 			}
-			else if (put_method.getStatusLine().getStatusCode() != 201)
+			else if (put_method.getStatusLine().getStatusCode() != 201 && put_method.getStatusLine().getStatusCode() != 204)
 			{
 				throw new JalnofenWebdavExceptionOperationFailed();
 			}
@@ -903,6 +906,7 @@ public class JalnofenWebdav
 			{
 				mkcol_method = new MkColMethod(_host_port+encoded_location);
 				_client.executeMethod(mkcol_method);
+				mkcol_method.releaseConnection();
 
 				if (mkcol_method.getStatusLine().getStatusCode() == 503)
 				{
@@ -965,6 +969,7 @@ public class JalnofenWebdav
 			{
 				move_method = new MoveMethod(_host_port+encoded_source,_host_port+encoded_destination,overwrite);
 				_client.executeMethod(move_method);
+				move_method.releaseConnection();
 
 				if (move_method.getStatusLine().getStatusCode() == 503)
 				{
@@ -1025,6 +1030,7 @@ public class JalnofenWebdav
 			{
 				copy_method = new CopyMethod(_host_port+encoded_source,_host_port+encoded_destination,overwrite);
 				_client.executeMethod(copy_method);
+				copy_method.releaseConnection();
 
 				if (copy_method.getStatusLine().getStatusCode() == 503)
 				{
@@ -1082,6 +1088,7 @@ public class JalnofenWebdav
 			{
 				delete_method = new DeleteMethod(_host_port+encoded_source);
 				_client.executeMethod(delete_method);
+				delete_method.releaseConnection();
 
 				if (delete_method.getStatusLine().getStatusCode() == 503)
 				{

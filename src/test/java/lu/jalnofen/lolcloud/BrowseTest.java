@@ -113,41 +113,46 @@ public class BrowseTest extends AppTest {
         assertEquals("Operation Failed", messageTitle());
     }
 
-    @Test
-    public void renameAFileAndAFolder() throws Exception {
-        MainActivity main = openFolder("draft.txt", "dir/");
-
-        tap(list(main), "draft.txt", true);
+    private static void rename(MainActivity main, String name, String new_name) {
+        tap(list(main), name, true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRename).performClick();
         Dialog rename = ShadowDialog.getLatestDialog();
-        assertEquals("draft.txt", ((EditText) rename.findViewById(R.id.edtNewName)).getText().toString());
-        ((EditText) rename.findViewById(R.id.edtNewName)).setText("final.txt");
+        assertEquals(name, ((EditText) rename.findViewById(R.id.edtNewName)).getText().toString());
+        ((EditText) rename.findViewById(R.id.edtNewName)).setText(new_name);
         rename.findViewById(R.id.btnRename).performClick();
+    }
+
+    @Test(timeout = 60000)
+    public void renameAFileAndAFolderAfterRefusedRenames() throws Exception {
+        MainActivity main = openFolder("draft.txt", "dir/", "taken.txt");
+        for (int i = 0; i < 3; i++) {
+            rename(main, "draft.txt", "taken.txt");
+            assertEquals("Operation Failed", messageTitle());
+        }
+        rename(main, "draft.txt", "C++ final.txt");
 
         tap(list(main), "dir", true);
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.btnDownload).getVisibility());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRename).performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edtNewName)).setText("folder");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRename).performClick();
+        rename(main, "dir", "Été");
 
-        assertEquals(Arrays.asList("folder", "final.txt"), names(list(main)));
-        assertArrayEquals(new byte[1536], serverGet("/" + _folder + "/final.txt"));
+        assertEquals(Arrays.asList("Été", "C++ final.txt", "taken.txt"), names(list(main)));
+        assertArrayEquals(new byte[1536], serverGet("/" + _folder + "/C++%20final.txt"));
     }
 
     @Test
     public void deleteAFileAfterConfirmation() throws Exception {
-        MainActivity main = openFolder("keep.txt", "old.txt");
+        MainActivity main = openFolder("keep.txt", "C++%20notes.txt");
 
-        tap(list(main), "old.txt", true);
+        tap(list(main), "C++ notes.txt", true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNo).performClick();
         assertEquals(2, list(main).getCount());
-        tap(list(main), "old.txt", true);
+        tap(list(main), "C++ notes.txt", true);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
 
         assertEquals(Arrays.asList("keep.txt"), names(list(main)));
-        assertNull(serverGet("/" + _folder + "/old.txt"));
+        assertNull(serverGet("/" + _folder + "/C++%20notes.txt"));
     }
 
     @Test

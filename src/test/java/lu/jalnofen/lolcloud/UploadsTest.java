@@ -168,4 +168,40 @@ public class UploadsTest extends AppTest {
         assertNull(serverGet("/" + folder + "/refused.bin"));
         assertOnServer(file, "/" + folder + "/new.bin");
     }
+
+    @Test(timeout = 60000)
+    public void theMainScreenComingBackDoesNotBreakARunningUpload() throws Exception {
+        String folder = serverFolder();
+        File picture = localFile("Pictures/beach day.jpg", 180000);
+        java.util.concurrent.CountDownLatch created = new java.util.concurrent.CountDownLatch(1);
+        java.util.concurrent.CountDownLatch resumed = new java.util.concurrent.CountDownLatch(1);
+        // Holds the upload thread among its listeners until the main screen has resumed
+        UploadListener holder = (UploadListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {UploadListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onFileCreated")) {
+                        created.countDown();
+                        resumed.await();
+                    }
+                    return null;
+                });
+        UploadManager.getInstance().startUpload(new Account("Local", HOST, PORT, USER, PASSWORD), picture.getPath(),
+                "/" + folder + "/beach day.jpg", holder);
+        created.await();
+        browse(folder); // its onResume adds it to the running upload
+        resumed.countDown();
+        assertOnServer(picture, "/" + folder + "/beach%20day.jpg");
+        waitFor(() -> UploadManager.getInstance().activeUploads() == 0);
+    }
+
+    @Test(timeout = 60000)
+    public void putFileStoresTheWholeFileOrReportsARefusal() throws Exception {
+        String folder = serverFolder();
+        File file = localFile("put/put.bin", 70000);
+        lu.jalnofen.webdav.JalnofenWebdav webdav = new lu.jalnofen.webdav.JalnofenWebdav();
+        webdav.configure(HOST, PORT, USER, PASSWORD);
+        webdav.putFile(file.getPath(), "/" + folder + "/put.bin");
+        assertOnServer(file, "/" + folder + "/put.bin");
+        org.junit.Assert.assertThrows(lu.jalnofen.webdav.exceptions.JalnofenWebdavExceptionOperationFailed.class,
+                () -> webdav.putFile(file.getPath(), "/" + folder + "/nowhere/put.bin"));
+    }
 }
