@@ -2,10 +2,12 @@
 # Starts or stops the project's WebDAV server: Debian's Apache httpd with mod_dav on 127.0.0.1.
 #   server/webdav.sh start   fresh data folder, Basic auth for WEBDAV_USER, LOLCloudUpdate/ readable
 #                            without login; does nothing when the server already runs
+#                            the next port (8090) redirects every request to this server
 #   server/webdav.sh stop    stops it through its pid file
 # Runs as root (Apache's children switch to www-data).
 set -euo pipefail
 port=${WEBDAV_PORT:-8089}
+redirect_port=$((port + 1))
 user=${WEBDAV_USER:-lolcloud}
 password=${WEBDAV_PASSWORD:-lolcloud}
 dir=${WEBDAV_DIR:-/tmp/lolcloud-webdav}
@@ -33,8 +35,10 @@ LoadModule auth_basic_module $mods/mod_auth_basic.so
 LoadModule mime_module $mods/mod_mime.so
 LoadModule dav_module $mods/mod_dav.so
 LoadModule dav_fs_module $mods/mod_dav_fs.so
+LoadModule alias_module $mods/mod_alias.so
 ServerName 127.0.0.1
 Listen 127.0.0.1:$port
+Listen 127.0.0.1:$redirect_port
 User www-data
 Group www-data
 PidFile $dir/apache.pid
@@ -56,6 +60,9 @@ DavLockDB $dir/lock/DavLock
         Require valid-user
     </RequireAny>
 </Directory>
+<VirtualHost 127.0.0.1:$redirect_port>
+    Redirect 301 / http://127.0.0.1:$port/webdav/
+</VirtualHost>
 CONF
     apache2 -f "$dir/apache.conf" -k start
     for _ in $(seq 50); do

@@ -85,9 +85,14 @@ public class AccountActivity extends Activity {
     public void onSave(View view) {
         String name = ((EditText)findViewById(R.id.edtAccountName)).getText().toString();
         String host = ((EditText)findViewById(R.id.edtAccountHost)).getText().toString();
-        // An empty or non-numeric port throws NumberFormatException here, before any account is
-        // stored.
-        int port = Integer.parseInt(((EditText)findViewById(R.id.edtAccountPort)).getText().toString());
+        // An empty or non-numeric port is marked on its field, and nothing is stored
+        int port;
+        try {
+            port = Integer.parseInt(((EditText)findViewById(R.id.edtAccountPort)).getText().toString());
+        } catch (NumberFormatException e) {
+            ((EditText)findViewById(R.id.edtAccountPort)).setError("Invalid port");
+            return;
+        }
         String username = ((EditText)findViewById(R.id.edtAccountUsername)).getText().toString();
         String password = ((EditText)findViewById(R.id.edtAccountPassword)).getText().toString();
         

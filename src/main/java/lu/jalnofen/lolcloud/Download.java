@@ -1,7 +1,5 @@
 package lu.jalnofen.lolcloud;
 
-import android.webkit.MimeTypeMap;
-
 import java.io.File;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
@@ -24,7 +22,7 @@ public class Download {
     private JalnofenWebdavRessource _ressource;
     private int _progress = 0;
     private JalnofenWebdav _webdav;
-    private boolean _ended = false;
+    private volatile boolean _ended = false;
     private JalnofenWebdavDownloadHandler _handler;
     private String _destination;
 
@@ -104,7 +102,7 @@ public class Download {
      * so on. Only the final name is checked, not the partial file.
      */
     private String curateDestination(String destination) {
-        String ext = MimeTypeMap.getFileExtensionFromUrl(destination);
+        String ext = Util.getFileExtension(destination);
         String dest_wo_ext = Util.fileRemoveExtension(destination);
 
         String curated_destination = destination;

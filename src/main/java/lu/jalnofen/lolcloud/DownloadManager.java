@@ -1,6 +1,6 @@
 package lu.jalnofen.lolcloud;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.List;
 
 /**
@@ -13,7 +13,7 @@ public class DownloadManager implements DownloadListener {
     private List<Download> _downloads;
 
     private DownloadManager() {
-        _downloads = new ArrayList<Download>();
+        _downloads = new CopyOnWriteArrayList<Download>();
 
     }
 
@@ -37,7 +37,8 @@ public class DownloadManager implements DownloadListener {
     }
 
     /**
-     * Returns the live list, not a copy.
+     * Returns the live list, not a copy. Download threads remove from it while the UI reads it,
+     * so it is a copy-on-write list.
      */
     public List<Download> getDownloads() {
         return _downloads;

@@ -101,6 +101,7 @@ public class DownloadsActivity extends Activity implements DownloadListener {
             _downloading_adapter = new DownloadingArrayAdapter(this,
                     new ArrayList<Download>(DownloadManager.getInstance().getDownloads()));
             _downloading_listview.setAdapter(_downloading_adapter);
+            _downloading_listview.setVisibility(View.VISIBLE);
             _downloading_listview
                     .setOnItemLongClickListener(new OnItemLongClickListener() {
                         @Override

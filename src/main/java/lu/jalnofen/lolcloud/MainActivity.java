@@ -88,7 +88,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 		setContentView(R.layout.activity_main);
 
 		Updater updater = new Updater(this);
-		String update_server = PreferenceManager.getDefaultSharedPreferences(this).getString("UpdateServer", "http://203.0.113.10/LOLCloudUpdate/");
+		String update_server = PreferenceManager.getDefaultSharedPreferences(this).getString("UpdateServer", "https://203.0.113.10/LOLCloudUpdate/");
 		updater.setUpdateInfoLocation(update_server + "info.txt");
 		updater.setUpdatePackageLocation(update_server + "LOLCloud.apk");
 		updater.update();

@@ -86,9 +86,10 @@ public class Updater
 				InputStream is_version = (InputStream) fisInfo;
 			    DataInputStream myDIS = new DataInputStream(is_version);
 			    String newVersionName = myDIS.readLine();
+			    myDIS.close();
 			    
 			    // compare with the current version
-			    if(!loacalVersionName.matches(newVersionName)) {
+			    if(!newVersionName.equals(loacalVersionName)) {
 			    	Log.d(TAG, "Update found: version " + newVersionName);
 			    	newVersion = true;
 				} else {
@@ -176,6 +177,8 @@ public class Updater
 	 
 	        } catch (Exception e) {
 	            Log.e(TAG, "UPDATE ERROR: " + e.toString());
+	            // Nothing stale or partial is read or installed after a failed download
+	            new File(UPDATE_LOCAL_LOCATION).delete();
 	        }
 	 
 	        return download_url[0];
@@ -187,12 +190,16 @@ public class Updater
 	    @Override
 	    protected void onPostExecute(String file_url) {
 	        Log.d(TAG, "onPostExecute: " + file_url);
-	        if(file_url.matches(update_info_location)) {
+	        if(file_url.equals(update_info_location)) {
 	        	if(isNewVersion())
 		    	{
 	        		download(update_package_location);
 		    	}
-	        } else if(file_url.matches(update_package_location)) {
+	        	else
+	        	{
+	        		updating = false;
+	        	}
+	        } else if(file_url.equals(update_package_location)) {
 	        	updating = false;
 	        	installUpdate();
 	        }

@@ -23,7 +23,7 @@ public class Upload
 	// parameter
 	private String _source;
 	private String _destination;
-	private boolean _ended = false;
+	private volatile boolean _ended = false;
 	private int _progress = 0;
 	
 	// Listener stuff

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +71,8 @@ public class UploadService extends IntentService implements UploadListener{
 				file_to_upload);
 		intent.putExtra(UPLOAD_SERVICE_EXTRA_NAME_UPLOAD_DESTINATION,
 				destination);
+		// The service reads the listener back as Serializable, so the caller's listener is one
+		intent.putExtra(UPLOAD_SERVICE_EXTRA_NAME_LISTENER, (Serializable) listener);
 		context.startService(intent);
 	}
 	

@@ -80,8 +80,8 @@ public class Util {
 	}
 	
 	/**
-	 * With no cursor, falls back to the URI's own path. Otherwise it reads the DATA column of the
-	 * first row.
+	 * With no cursor, no row or no DATA column, falls back to the URI's own path. Otherwise it
+	 * reads the DATA column of the first row.
 	 */
 	public static String getRealPathFromURI(Context context, Uri contentURI) {
 	    Cursor cursor = context.getContentResolver().query(contentURI, null, null, null, null);
@@ -90,9 +90,8 @@ public class Util {
 	    if (cursor == null) {
 	        result = contentURI.getPath();
 	    } else { 
-	        cursor.moveToFirst(); 
 	        int idx = cursor.getColumnIndex(MediaStore.Audio.Media.DATA); 
-	        result = cursor.getString(idx);
+	        result = cursor.moveToFirst() && idx != -1 ? cursor.getString(idx) : contentURI.getPath();
 	        cursor.close();
 	    }
 	    

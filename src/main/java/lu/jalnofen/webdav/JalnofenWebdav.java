@@ -7,6 +7,8 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -123,15 +125,21 @@ public class JalnofenWebdav
 				{
 					moved_response = moved_response.substring(0,moved_response.length()-1);
 				}
-				_host = moved_response.substring(0,moved_response.lastIndexOf(":"));
-				_port = Integer.parseInt(moved_response.substring(moved_response.lastIndexOf(":")+1,moved_response.length()));
+				// The Location is a full URL: its port may be left out, and its path is not kept
+				URL moved_url = new URL(moved_response);
+				_host = moved_url.getProtocol() + "://" + moved_url.getHost();
+				_port = moved_url.getPort() != -1 ? moved_url.getPort() : moved_url.getDefaultPort();
 			}
 			catch (JalnofenWebdavExceptionOperationFailed e) 
 			{
 				break;
 			}
+			catch (MalformedURLException e) 
+			{
+				break;
+			}
 		}
-		while (!moved_host.equals(_host) && moved_port != port);
+		while (!moved_host.equals(_host) || moved_port != _port);
 		
 		_host_port = _host + ":" + _port;
 	}
@@ -141,6 +149,12 @@ public class JalnofenWebdav
 	 */
 	public void resetClient()
 	{
+		// The previous client's connections are closed, not left open in its pool
+		if (_client != null)
+		{
+			((MultiThreadedHttpConnectionManager) _client.getHttpConnectionManager()).shutdown();
+		}
+
 		HttpConnectionManager connection_manager = new MultiThreadedHttpConnectionManager();
 		HttpConnectionManagerParams connection_params = new HttpConnectionManagerParams();
 		
@@ -344,7 +358,7 @@ public class JalnofenWebdav
 
 		for (MultiStatusResponse response:responses)
 		{
-			int ressource_size = 0;
+			long ressource_size = 0;
 			// Content type: 0 unknown, 1 directory, 2 file
 			int ressource_content_type = 0;
 			String ressource_creation_date = "";
@@ -358,7 +372,7 @@ public class JalnofenWebdav
 			{
 				if (property.getName().equals(DavPropertyName.GETCONTENTLENGTH))
 				{
-					ressource_size = Integer.parseInt((String)property.getValue());
+					ressource_size = Long.parseLong((String)property.getValue());
 				}				
 				else if (property.getName().equals(DavPropertyName.GETCONTENTTYPE))
 				{
@@ -586,15 +600,20 @@ public class JalnofenWebdav
 				if (get_partial_method.getStatusLine().getStatusCode() == 401)
 				{
 					handler.onAuthenticationFailed();
+					output_file_stream.close();
+					return;
 				}
 				// Error 416: reached the end of the file
 				else if (get_partial_method.getStatusLine().getStatusCode() == 416)
 				{
 					break;
 				}
-				else if (get_partial_method.getStatusLine().getStatusCode() != 206)
+				// 200: the server sent the whole file, as Apache does for an empty one
+				else if (get_partial_method.getStatusLine().getStatusCode() != 206 && get_partial_method.getStatusLine().getStatusCode() != 200)
 				{
 					handler.onOperationFailed();
+					output_file_stream.close();
+					return;
 				}
 				
 				content_length = Integer.parseInt(get_partial_method.getResponseHeader("Content-Length").getValue());
@@ -605,14 +624,14 @@ public class JalnofenWebdav
 				handler.onProgress(destination, offset);
 
 				// When content length expected is not range size, that's because we reached the end
-				if (content_length != range)
+				if (content_length != range || get_partial_method.getStatusLine().getStatusCode() == 200)
 				{
 					break;
 				}
 			}
 		
-			handler.onDownloadEnded(destination, offset+content_length);
-			_log.logInfo("Done downloading " + (offset+content_length) + " bytes");
+			handler.onDownloadEnded(destination, offset);
+			_log.logInfo("Done downloading " + offset + " bytes");
 			output_file_stream.close();
 		}
 		catch (IOException e)
@@ -649,13 +668,14 @@ public class JalnofenWebdav
 		try
 		{
 			// Create the file without content first
-			PutMethod put_method_empty = new PutMethod(_host_port+destination);
+			String encoded_destination = curateUrlForApache(destination);
+			PutMethod put_method_empty = new PutMethod(_host_port+encoded_destination);
 			_client.executeMethod(put_method_empty);
 			put_method_empty.releaseConnection();
 			_log.logInfo("Empty PUT response status " + put_method_empty.getStatusLine().getStatusCode());
 
 			// Uploading the content of the file
-			PutMethod put_method = new PutMethod(_host_port+destination);
+			PutMethod put_method = new PutMethod(_host_port+encoded_destination);
 			put_method.setRequestEntity(request_entity);
 
 			_client.executeMethod(put_method);
@@ -754,11 +774,13 @@ public class JalnofenWebdav
 			if (put_method.getStatusLine().getStatusCode() == 401)
 			{
 				handler.onAuthenticationFailed();
+				input_file_stream.close();
 				return;
 			}
 			else if (put_method.getStatusLine().getStatusCode() !=	401 && put_method.getStatusLine().getStatusCode() != 201)
 			{
 				handler.onOperationFailed();
+				input_file_stream.close();
 				return;
 			}
 			else
@@ -775,6 +797,7 @@ public class JalnofenWebdav
 
 				if (handler.stopUpload())
 				{
+					input_file_stream.close();
 					return;
 				}
 	
@@ -795,8 +818,8 @@ public class JalnofenWebdav
 					put_method = new PutMethod(_host_port+encoded_destination);
 					put_method.setRequestEntity(reqent);
 
-					// Apply range header
-					Header range_header = new Header("Content-Range","bytes " + offset + "-" + (chunk_size+offset) + "/*");
+					// Apply range header: its end is the chunk's last byte (an empty chunk names its offset)
+					Header range_header = new Header("Content-Range","bytes " + offset + "-" + (chunk_size != 0 ? offset+chunk_size-1 : offset) + "/*");
 					put_method.setRequestHeader(range_header);
 					
 					_client.executeMethod(put_method);
@@ -824,13 +847,15 @@ public class JalnofenWebdav
 				if (put_method.getStatusLine().getStatusCode() == 401)
 				{
 					handler.onAuthenticationFailed();
-					break;
+					input_file_stream.close();
+					return;
 				}
 				// 204 is the expected response for each chunk
 				else if (put_method.getStatusLine().getStatusCode() != 204)
 				{
 					handler.onOperationFailed();
-					break;
+					input_file_stream.close();
+					return;
 				}
 	
 				offset += chunk_size;
@@ -845,7 +870,7 @@ public class JalnofenWebdav
 			}
 			while (upload_loop_state);
 
-			handler.onUploadEnded(destination, offset+chunk_size);
+			handler.onUploadEnded(destination, offset);
 			_log.logInfo("Done uploading");
 
 			input_file_stream.close();
@@ -993,7 +1018,8 @@ public class JalnofenWebdav
 			{
 				throw new JalnofenWebdavExceptionUnauthorized();
 			}
-			else if (move_method.getStatusLine().getStatusCode() != 201)
+			// 204: an existing resource was overwritten
+			else if (move_method.getStatusLine().getStatusCode() != 201 && move_method.getStatusLine().getStatusCode() != 204)
 			{
 				throw new JalnofenWebdavExceptionOperationFailed();
 			}
@@ -1054,7 +1080,8 @@ public class JalnofenWebdav
 			{
 				throw new JalnofenWebdavExceptionUnauthorized();
 			}
-			else if (copy_method.getStatusLine().getStatusCode() != 201)
+			// 204: an existing resource was overwritten
+			else if (copy_method.getStatusLine().getStatusCode() != 201 && copy_method.getStatusLine().getStatusCode() != 204)
 			{
 				throw new JalnofenWebdavExceptionOperationFailed();
 			}

@@ -16,14 +16,14 @@ public class JalnofenWebdavRessource {
 	private String _host = "";
 	private String _url = "";
 	private String _name = "";
-	private int _size = 0;
+	private long _size = 0;
 	private Date _creation_date;
 	private Date _last_modified;
 
 	public JalnofenWebdavRessource(int type, 
 								String host, 
 								String url, 
-								int size, 
+								long size, 
 								String creation_date, 
 								String last_modified)
 	{
@@ -75,7 +75,7 @@ public class JalnofenWebdavRessource {
 	}
 
 	
-	public int getSize() 
+	public long getSize() 
 	{
 		return _size;
 	}

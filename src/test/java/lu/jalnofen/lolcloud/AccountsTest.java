@@ -1,6 +1,7 @@
 package lu.jalnofen.lolcloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,14 +31,15 @@ public class AccountsTest extends AppTest {
         ((EditText) screen.findViewById(R.id.edtAccountPort)).setText("" + PORT);
         ((EditText) screen.findViewById(R.id.edtAccountUsername)).setText(USER);
         ((EditText) screen.findViewById(R.id.edtAccountPassword)).setText(password);
-        clickSave(screen);
+        assertTrue(clickSave(screen));
         shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
-    static void clickSave(Activity screen) {
+    /** Taps Save; tells whether the screen then closes. */
+    static boolean clickSave(Activity screen) {
         android.view.ViewGroup form = (android.view.ViewGroup) screen.findViewById(R.id.edtAccountPassword).getParent();
         form.getChildAt(form.getChildCount() - 1).performClick();
-        assertTrue(screen.isFinishing());
+        return screen.isFinishing();
     }
 
     static String shownAccount(MainActivity main) {
@@ -49,8 +51,13 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
-    public void createAnAccountAndBrowseItsRoot() throws Exception {
+    public void createAnAccountAndBrowseItsRootButNotWithoutAPort() throws Exception {
         MainActivity main = launch();
+        AccountActivity no_port = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        ((EditText) no_port.findViewById(R.id.edtAccountName)).setText("No port");
+        assertFalse(clickSave(no_port));
+        assertEquals(0, AccountManager.getInstance(main).getAccountCount());
+
         saveAccountScreen(main, "Home", PASSWORD);
 
         assertEquals("Home", shownAccount(main));
@@ -94,7 +101,7 @@ public class AccountsTest extends AppTest {
         assertEquals("Edit account", ((TextView) screen.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("" + PORT, ((EditText) screen.findViewById(R.id.edtAccountPort)).getText().toString());
         ((EditText) screen.findViewById(R.id.edtAccountName)).setText("Office");
-        clickSave(screen);
+        assertTrue(clickSave(screen));
         shadowOf(main).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         main.onResume();
 

@@ -34,6 +34,8 @@ public abstract class AppTest {
     static final int PORT = Integer.parseInt(System.getProperty("webdav.port", "8089"));
     static final String USER = "lolcloud";
     static final String PASSWORD = "lolcloud";
+    /** The server's data folder, as server/webdav.sh makes it */
+    static final File DATA = new File(System.getProperty("webdav.dir", "/tmp/lolcloud-webdav"), "data");
     static final java.nio.file.Path STORAGE = new File("target/storage").getAbsoluteFile().toPath();
 
     static File downloads() {

@@ -79,8 +79,15 @@ public class BrowseTest extends AppTest {
     }
 
     @Test
-    public void fileDetails() throws Exception {
+    public void fileDetailsEvenOverTwoGigabytes() throws Exception {
         MainActivity main = openFolder("report.pdf");
+        try (java.io.RandomAccessFile movie = new java.io.RandomAccessFile(new java.io.File(DATA, _folder + "/movie.mkv"), "rw")) {
+            movie.setLength(3L << 30); // a sparse file on the server's disk
+        }
+        main.onBackPressed();
+        tap(list(main), _folder, false);
+        tap(list(main), "movie.mkv", false);
+        assertEquals("3 GB", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtSize)).getText().toString());
         tap(list(main), "report.pdf", false);
 
         Dialog details = ShadowDialog.getLatestDialog();

@@ -51,10 +51,13 @@ public class DownloadsTest extends AppTest {
         File part = new File(downloads(), "big.bin.__LOLCPart");
         pipe(part);
 
-        download(main, "big.bin");
-        final Download download = DownloadManager.getInstance().getDownload(0);
         final DownloadsActivity screen = openDownloads(main);
         final ListView running = (ListView) screen.findViewById(R.id.listDownloading);
+        assertEquals(View.GONE, running.getVisibility());
+        download(main, "big.bin");
+        final Download download = DownloadManager.getInstance().getDownload(0);
+        screen.onResume(); // the screen comes back with a running download
+        assertEquals(View.VISIBLE, running.getVisibility());
         assertEquals(1, running.getCount());
         DataInputStream pipe = new DataInputStream(new FileInputStream(part));
         byte[] received = new byte[BIG.length];

@@ -24,6 +24,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.apache.commons.httpclient.methods.DeleteMethod;
+import org.apache.jackrabbit.webdav.client.methods.MkColMethod;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,7 +103,11 @@ public class UploadsTest extends AppTest {
         File one = localFile("share/one.txt", 3);
         File two = localFile("share/two.bin", 150000);
         storedAccount(launch(), PASSWORD);
-        Intent single = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(one));
+        Context context = RuntimeEnvironment.getApplication();
+        // A content URI whose provider gives no row and no file path
+        Uri picked = Uri.parse("content://media/external/files/7");
+        shadowOf(context.getContentResolver()).setCursor(picked, new org.robolectric.fakes.RoboCursor());
+        Intent single = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, picked);
         MainActivity cancelled = launch(MainActivity.class, single);
         assertEquals("Cancel share", ((Button) cancelled.findViewById(R.id.btnAction2)).getText().toString());
         cancelled.findViewById(R.id.btnAction2).performClick();
@@ -110,7 +116,6 @@ public class UploadsTest extends AppTest {
 
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                 new ArrayList<Uri>(Arrays.asList(Uri.fromFile(one), Uri.fromFile(two))));
-        Context context = RuntimeEnvironment.getApplication();
         assertEquals(MainActivity.class.getName(), context.getPackageManager().resolveActivity(share, 0).activityInfo.name);
         MainActivity main = launch(MainActivity.class, share);
         assertEquals("Share here", ((Button) main.findViewById(R.id.btnAction1)).getText().toString());
@@ -122,8 +127,10 @@ public class UploadsTest extends AppTest {
         assertOnServer(two, "/" + folder + "/two.bin");
     }
 
+    static final StringBuffer HEARD = new StringBuffer();
+
     @Test
-    public void uploadServiceQueuesItsUploads() throws Exception {
+    public void uploadServiceQueuesItsUploadsAndTellsTheCallersListener() throws Exception {
         String folder = serverFolder();
         // The first upload's source is a pipe: it waits at its start until this test opens it
         File first = new File(STORAGE.toFile(), "service.fifo");
@@ -132,7 +139,10 @@ public class UploadsTest extends AppTest {
         Account account = new Account("Local", HOST, PORT, USER, PASSWORD);
         android.app.Application context = RuntimeEnvironment.getApplication();
         UploadService.startUploadIntent(context, account, first.getPath(), "/" + folder + "/a.txt");
-        UploadService.startUploadIntent(context, account, second.getPath(), "/" + folder + "/b.bin");
+        UploadListener listener = (UploadListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {UploadListener.class, java.io.Serializable.class},
+                (java.lang.reflect.InvocationHandler & java.io.Serializable) (proxy, method, args) -> HEARD.append(method.getName() + " "));
+        UploadService.startUploadIntent(context, account, second.getPath(), "/" + folder + "/b.bin", listener);
 
         final UploadService service = Robolectric.buildIntentService(UploadService.class, shadowOf(context).getNextStartedService())
                 .create().handleIntent().get();
@@ -145,25 +155,33 @@ public class UploadsTest extends AppTest {
         waitFor(() -> service.activeUploads() == 0);
         assertArrayEquals(new byte[0], serverGet("/" + folder + "/a.txt"));
         assertOnServer(second, "/" + folder + "/b.bin");
+        assertTrue(HEARD.toString(), HEARD.toString().matches("onFileCreated (onProgress )+onEnded "));
     }
 
     @Test
     public void theQueueMovesOnAfterAFailureOrARefusal() throws Exception {
         String folder = serverFolder();
         serverPut("/" + folder + "/taken.bin", "old".getBytes());
+        server(new MkColMethod(url("/" + folder + "/cut/")));
         File file = localFile("queue/file.bin", 120000);
         final StringBuffer events = new StringBuffer();
         UploadListener record = (UploadListener) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {UploadListener.class}, (proxy, method, args) -> method.getName().matches("onEnded|on.*Failed")
-                        ? events.append(method.getName() + " " + Util.ressourceNameFromUrl(((Upload) args[0]).getDestination()) + "; ") : null);
+                new Class<?>[] {UploadListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onFileCreated") && ((Upload) args[0]).getDestination().contains("/cut/")) {
+                        server(new DeleteMethod(url("/" + folder + "/cut/"))); // its chunks are refused
+                    }
+                    return method.getName().matches("onEnded|on.*Failed")
+                            ? events.append(method.getName() + " " + Util.ressourceNameFromUrl(((Upload) args[0]).getDestination()) + "; ") : null;
+                });
         Account account = new Account("Local", HOST, PORT, USER, PASSWORD);
         UploadManager.getInstance().startUpload(account, file.getPath(), "/" + folder + "/taken.bin", record);
         UploadManager.getInstance().startUpload(new Account("Wrong", HOST, PORT, USER, "wrong"), file.getPath(), "/" + folder + "/refused.bin", record);
+        UploadManager.getInstance().startUpload(account, file.getPath(), "/" + folder + "/cut/cut.bin", record);
         UploadManager.getInstance().startUpload(account, file.getPath(), "/" + folder + "/new.bin", record);
 
         waitFor(() -> UploadManager.getInstance().activeUploads() == 0);
         Thread.sleep(500);
-        assertEquals("onOperationFailed taken.bin; onAuthenticationFailed refused.bin; onEnded new.bin; ", events.toString());
+        assertEquals("onOperationFailed taken.bin; onAuthenticationFailed refused.bin; onOperationFailed cut.bin; onEnded new.bin; ", events.toString());
         assertArrayEquals("old".getBytes(), serverGet("/" + folder + "/taken.bin"));
         assertNull(serverGet("/" + folder + "/refused.bin"));
         assertOnServer(file, "/" + folder + "/new.bin");
@@ -199,8 +217,8 @@ public class UploadsTest extends AppTest {
         File file = localFile("put/put.bin", 70000);
         lu.jalnofen.webdav.JalnofenWebdav webdav = new lu.jalnofen.webdav.JalnofenWebdav();
         webdav.configure(HOST, PORT, USER, PASSWORD);
-        webdav.putFile(file.getPath(), "/" + folder + "/put.bin");
-        assertOnServer(file, "/" + folder + "/put.bin");
+        webdav.putFile(file.getPath(), "/" + folder + "/put été.bin");
+        assertOnServer(file, "/" + folder + "/put%20%C3%A9t%C3%A9.bin");
         org.junit.Assert.assertThrows(lu.jalnofen.webdav.exceptions.JalnofenWebdavExceptionOperationFailed.class,
                 () -> webdav.putFile(file.getPath(), "/" + folder + "/nowhere/put.bin"));
     }
