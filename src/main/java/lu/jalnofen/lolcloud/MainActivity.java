@@ -392,8 +392,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 				public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 					JalnofenWebdavRessource ressource = (JalnofenWebdavRessource) parent.getItemAtPosition(position);
 					
-					// type 1 is a directory
-					if(ressource.getType() == 1) {
+					if(ressource.getType() == JalnofenWebdavRessource.RESSOURCE_TYPE_FOLDER) {
 						// adding an entry to the navigation tree
 						_navigation_tree.add(ressource.getURL());
 						loadContent(ressource.getURL());
@@ -450,8 +449,8 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.dialog_file_action);
 
-		// if the selected ressource is a directory (type 1), we hide the Download button
-		if(ressource.getType() == 1) {
+		// if the selected ressource is a directory, we hide the Download button
+		if(ressource.getType() == JalnofenWebdavRessource.RESSOURCE_TYPE_FOLDER) {
 			dialog.findViewById(R.id.btnDownload).setVisibility(Button.GONE);
 		}
 

@@ -59,9 +59,9 @@ public class RessourceArrayAdapter extends BaseAdapter
 		TextView title = (TextView) vRow.findViewById(R.id.txtTitle);
 		title.setText(item.getName());
 		
-		// Displays description (type 1 is a folder)
+		// Displays description
 		TextView description = (TextView) vRow.findViewById(R.id.txtDescription);
-		if(item.getType() == 1)
+		if(item.getType() == JalnofenWebdavRessource.RESSOURCE_TYPE_FOLDER)
 		{
 			description.setText(this._context.getResources().getString(R.string.folder));
 		}
@@ -72,7 +72,7 @@ public class RessourceArrayAdapter extends BaseAdapter
 		
 		// Displays image
 		ImageView image = (ImageView) vRow.findViewById(R.id.imgContent);
-		if(item.getType() == 1)
+		if(item.getType() == JalnofenWebdavRessource.RESSOURCE_TYPE_FOLDER)
 		{
 			image.setImageResource(R.drawable.folder);
 		}

@@ -359,8 +359,7 @@ public class JalnofenWebdav
 		for (MultiStatusResponse response:responses)
 		{
 			long ressource_size = 0;
-			// Content type: 0 unknown, 1 directory, 2 file
-			int ressource_content_type = 0;
+			int ressource_content_type = JalnofenWebdavRessource.RESSOURCE_TYPE_NONE;
 			String ressource_creation_date = "";
 			String ressource_last_modified = "";
 			
@@ -378,11 +377,11 @@ public class JalnofenWebdav
 				{
 					if (((String)property.getValue()).equals("httpd/unix-directory"))
 					{
-						ressource_content_type = 1;
+						ressource_content_type = JalnofenWebdavRessource.RESSOURCE_TYPE_FOLDER;
 					}
 					else
 					{
-						ressource_content_type = 2;
+						ressource_content_type = JalnofenWebdavRessource.RESSOURCE_TYPE_FILE;
 					}
 				}
 				else if (property.getName().equals(DavPropertyName.CREATIONDATE))
@@ -399,7 +398,7 @@ public class JalnofenWebdav
 			{
 				JalnofenWebdavRessource ressource = new JalnofenWebdavRessource(ressource_content_type, _host, ressource_path, ressource_size, ressource_creation_date, ressource_last_modified);
 				
-				if (ressource_content_type == 1)
+				if (ressource_content_type == JalnofenWebdavRessource.RESSOURCE_TYPE_FOLDER)
 				{
 					folders.add(0,ressource);
 				}
@@ -447,7 +446,7 @@ public class JalnofenWebdav
 	 */
 	public int getRessource(JalnofenWebdavRessource ressource, String destination) throws JalnofenWebdavExceptionUnauthorized, JalnofenWebdavExceptionOperationFailed, JalnofenWebdavExceptionNotADirectory
 	{
-		if (ressource.getType() != 2)
+		if (ressource.getType() != JalnofenWebdavRessource.RESSOURCE_TYPE_FILE)
 		{
 			throw new JalnofenWebdavExceptionNotADirectory();
 		}
@@ -512,7 +511,7 @@ public class JalnofenWebdav
 	 */
 	public boolean getRessourceAsync(JalnofenWebdavRessource ressource, String destination, JalnofenWebdavDownloadHandler handler)
 	{
-		if (ressource.getType() != 2)
+		if (ressource.getType() != JalnofenWebdavRessource.RESSOURCE_TYPE_FILE)
 		{
 			return false;
 		}

@@ -20,13 +20,13 @@ public class RulesTest {
 
     @Test
     public void webdavDatesAreReadAndUnreadableOnesBecomeTheEpoch() throws Exception {
-        JalnofenWebdavRessource file = new JalnofenWebdavRessource(2, "h", "/d/a.txt", 3,
+        JalnofenWebdavRessource file = new JalnofenWebdavRessource(JalnofenWebdavRessource.RESSOURCE_TYPE_FILE, "h", "/d/a.txt", 3,
                 "2026-12-17T17:51:24Z", "Thu, 17 Dec 2026 17:51:24 GMT");
         assertEquals(1797529884000L, file.getCreationDate().getTime());
         assertEquals(1797529884000L, file.getLastModified().getTime());
         assertEquals(1797529884000L, ISO8601DateParser.parse("2026-12-17T18:51:24.250+01:00").getTime());
 
-        JalnofenWebdavRessource folder = new JalnofenWebdavRessource(1, "h", "/d/", 0, "", "yesterday");
+        JalnofenWebdavRessource folder = new JalnofenWebdavRessource(JalnofenWebdavRessource.RESSOURCE_TYPE_FOLDER, "h", "/d/", 0, "", "yesterday");
         assertEquals(0, folder.getCreationDate().getTime());
         assertEquals(0, folder.getLastModified().getTime());
         assertNull(RFC822DateParser.parse("2026-12-17"));
