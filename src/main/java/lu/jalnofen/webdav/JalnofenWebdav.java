@@ -56,7 +56,7 @@ public class JalnofenWebdav
 {
 	public static final String PROGRAM_NAME = "JalnofenWebdav";
 	public static final String VERSION = "1.0";
-	private JalnofenWebdavLog _log = new JalnofenWebdavLog(PROGRAM_NAME, VERSION, 0);
+	private JalnofenWebdavLog _log = new JalnofenWebdavLog(PROGRAM_NAME, VERSION, JalnofenWebdavLog.LOG_LEVEL_LOW);
 	private String _host = "";
 	private int _port = 80;
 	private String _host_port = "";
@@ -257,11 +257,11 @@ public class JalnofenWebdav
 	{
 		if (state)
 		{
-			_log.setLogLevel(2);
+			_log.setLogLevel(JalnofenWebdavLog.LOG_LEVEL_TRACE);
 		}
 		else
 		{
-			_log.setLogLevel(0);
+			_log.setLogLevel(JalnofenWebdavLog.LOG_LEVEL_LOW);
 		}
 	}
 	
