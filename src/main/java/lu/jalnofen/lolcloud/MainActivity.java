@@ -348,14 +348,14 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 
 					// checking if the ressource's name is at least as long as the uploading
 					// partial file extension.
-					if(ressource.getName().length() >= ".__LOLCPart".length()) {
+					if(ressource.getName().length() >= Upload.UPLOADING_FILE_SUFFIX.length()) {
 						// if we have a file having the .__LOLCPart extension (which may be uploaded)
-						if(ressource.getName().substring(ressource.getName().length()-".__LOLCPart".length(),
-								 						 ressource.getName().length()).equals(".__LOLCPart")) {
+						if(ressource.getName().substring(ressource.getName().length()-Upload.UPLOADING_FILE_SUFFIX.length(),
+								 						 ressource.getName().length()).equals(Upload.UPLOADING_FILE_SUFFIX)) {
 							// checking if there's an upload concerning this file
 							// in the uploads list
 							for(Upload upload : uploading_list) {
-								String partial_destination_file = upload.getDestination() + ".__LOLCPart";
+								String partial_destination_file = upload.getDestination() + Upload.UPLOADING_FILE_SUFFIX;
 								// in the case of there is... we're removing the ressource from the list
 								if(partial_destination_file.equals(ressource.getURL())) {
 
