@@ -50,8 +50,8 @@ public class Download {
                     final int mProgress) {
                 // Percentage of the resource size, for example 512 of 2048 bytes gives 25.
                 // Computing in double avoids integer division truncating to 0.
-                _progress = (int) (((double) mProgress / (double) _ressource
-                        .getSize()) * (double) 100);
+                _progress = (int) (((double) mProgress / _ressource
+                        .getSize()) * 100);
 
                 for (DownloadListener listener : _listeners) {
                     listener.onProgress(Download.this, _progress);

@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	}
 
 	void enableShareMode(Intent intent) {
-		Uri file_uri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+		Uri file_uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 
 		if(file_uri != null) {
 			_files_to_share.add(Util.getRealPathFromURI(this, file_uri));

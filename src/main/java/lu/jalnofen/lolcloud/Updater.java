@@ -82,9 +82,7 @@ public class Updater
 				Log.d(TAG, "current version name: " + loacalVersionName);
 				
 				// read update line
-				FileInputStream fisInfo = new FileInputStream(UPDATE_LOCAL_LOCATION);
-				InputStream is_version = (InputStream) fisInfo;
-			    DataInputStream myDIS = new DataInputStream(is_version);
+			    DataInputStream myDIS = new DataInputStream(new FileInputStream(UPDATE_LOCAL_LOCATION));
 			    String newVersionName = myDIS.readLine();
 			    myDIS.close();
 			    

@@ -61,7 +61,7 @@ public class Upload
 			public void onProgress(String location, long uploaded_size)
 			{
 				File file = new File(_source);
-				_progress = (int) ((double) uploaded_size / (double) file.length() * 100);
+				_progress = (int) ((double) uploaded_size / file.length() * 100);
 				
 				// Notify the listeners
 				for(UploadListener listener: _listeners)

@@ -1,7 +1,6 @@
 package lu.jalnofen.lolcloud;
 
 import android.content.Context;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -124,8 +123,7 @@ public class Util {
 
 	public static String getFilePath(String file_name) {
 		// Keeps the trailing slash: "/a/b.txt" gives "/a/". A name without a slash gives "".
-		String path = file_name.substring(0, file_name.lastIndexOf("/") + 1);
-		return path;
+		return file_name.substring(0, file_name.lastIndexOf("/") + 1);
 	}
 
 	public static Drawable getApropriateFileIcon(Context context, String extension)
@@ -299,9 +297,7 @@ public class Util {
 		String version = "N/A";
 		try
 		{
-			PackageInfo pInfo;
-			pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			version = pInfo.versionName;
+			version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 		}
 		catch (PackageManager.NameNotFoundException e)
 		{

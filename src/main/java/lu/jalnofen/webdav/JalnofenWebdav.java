@@ -109,8 +109,7 @@ public class JalnofenWebdav
 			if (username.length() != 0)
 			{
 				Credentials creds = new UsernamePasswordCredentials(_username, _password);
-				AuthScope scope = AuthScope.ANY;
-				_client.getState().setCredentials(scope, creds);	
+				_client.getState().setCredentials(AuthScope.ANY, creds);	
 			}
 			_client.setHostConfiguration(host_config);
 			
@@ -170,8 +169,7 @@ public class JalnofenWebdav
 		if (_username.length() != 0)
 		{
 			Credentials creds = new UsernamePasswordCredentials(_username, _password);
-			AuthScope scope = AuthScope.ANY;
-			_client.getState().setCredentials(scope, creds);	
+			_client.getState().setCredentials(AuthScope.ANY, creds);	
 		}
 		_client.setHostConfiguration(host_config);
 		
@@ -758,12 +756,10 @@ public class JalnofenWebdav
 					{
 						break;
 					}
-				
-					long wait = retries * JALNOFEN_WEBDAV_503_WAIT_INTERVAL;
 					
 					try 
 					{
-						Thread.sleep(wait);
+						Thread.sleep(retries * JALNOFEN_WEBDAV_503_WAIT_INTERVAL);
 					}
 					catch (InterruptedException e) {}
 				}
@@ -829,12 +825,10 @@ public class JalnofenWebdav
 						{
 							break;
 						}
-					
-						long wait = retries * JALNOFEN_WEBDAV_503_WAIT_INTERVAL;
 						
 						try 
 						{
-							Thread.sleep(wait);
+							Thread.sleep(retries * JALNOFEN_WEBDAV_503_WAIT_INTERVAL);
 						}
 						catch (InterruptedException e) {}
 					}

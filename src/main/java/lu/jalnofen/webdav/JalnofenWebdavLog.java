@@ -103,9 +103,7 @@ public class JalnofenWebdavLog
 		// A new formatter per call, since SimpleDateFormat is not thread-safe and must not be
 		// shared.
 		final SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-		final Date now = new Date();
-		final String strDate = sdfDate.format(now);
 		
-		return strDate;
+		return sdfDate.format(new Date());
 	}
 }
