@@ -46,11 +46,11 @@ public class Download {
             }
 
             @Override
-            public void onProgress(final String mRessourceURL,
-                    final int mProgress) {
+            public void onProgress(final String destination,
+                    final int progress) {
                 // Percentage of the resource size, for example 512 of 2048 bytes gives 25.
                 // Computing in double avoids integer division truncating to 0.
-                _progress = (int) (((double) mProgress / _ressource
+                _progress = (int) (((double) progress / _ressource
                         .getSize()) * 100);
 
                 for (DownloadListener listener : _listeners) {
@@ -68,7 +68,7 @@ public class Download {
             }
 
             @Override
-            public void onDownloadEnded(String mRessourceURL,
+            public void onDownloadEnded(String destination,
                     int downloadedLength) {
                 _ended = true;
 

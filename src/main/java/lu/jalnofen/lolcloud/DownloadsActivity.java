@@ -174,9 +174,9 @@ public class DownloadsActivity extends Activity implements DownloadListener {
         }
 
         // Create items display
-        LocalFilesArrayAdapter _downloads_adapter = new LocalFilesArrayAdapter(
+        LocalFilesArrayAdapter downloads_adapter = new LocalFilesArrayAdapter(
                 this, list);
-        listview.setAdapter(_downloads_adapter);
+        listview.setAdapter(downloads_adapter);
 
         listview.setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override

@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 			
 		} else if(requestCode == REQUEST_CODE_NEW_ACCOUNT) {
 			
-			// Redirecting the call to the AccountsActivity result
+			// Redirecting the call to the AccountActivity result
 			if(resultCode == RESULT_OK) {
 
 				// Retrieving account's id
@@ -848,7 +848,7 @@ public class MainActivity extends Activity implements NavigationDrawerFragment.N
 	}
 
 	@Override
-	public void onProgress(Download download, int downloaded_size) {
+	public void onProgress(Download download, int percentage) {
 	}
 
 	@Override

@@ -162,7 +162,7 @@ public class UploadService extends IntentService implements UploadListener{
 	}
 
 	@Override
-	public void onFileCreated(Upload file) {}
+	public void onFileCreated(Upload upload) {}
 	
 	public int activeUploads()
 	{

@@ -1,12 +1,12 @@
 package lu.jalnofen.webdav;
 
 /**
- * Callbacks for a download; every event names the host it concerns.
+ * Callbacks for a download; every event names the local file it writes.
  */
 public interface JalnofenWebdavDownloadHandler
 {	
-	void onDownloadEnded(String host, int statusCode);
-	void onProgress(String host, int progress);
+	void onDownloadEnded(String destination, int downloaded_length);
+	void onProgress(String destination, int progress);
 	
 	boolean stopDownload();
 	
