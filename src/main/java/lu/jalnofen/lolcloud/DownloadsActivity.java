@@ -99,7 +99,7 @@ public class DownloadsActivity extends Activity implements DownloadListener {
             // A copy, as DownloadManager removes ended downloads on their own thread; the list
             // view would otherwise ask for gone rows. updateDownloadingList() takes a new copy.
             _downloading_adapter = new DownloadingArrayAdapter(this,
-                    new ArrayList<Download>(DownloadManager.getInstance().getDownloads()));
+                    new ArrayList<Download>(downloads));
             _downloading_listview.setAdapter(_downloading_adapter);
             _downloading_listview.setVisibility(View.VISIBLE);
             _downloading_listview
